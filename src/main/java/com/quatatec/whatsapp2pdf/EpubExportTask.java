@@ -321,6 +321,7 @@ public class EpubExportTask extends Thread {
 		{
 			PrefsStore.init(context);
 			writeEpub();
+			if (cancelled) return;
 			Message message = new Message();
 			message.what = 4;
 			message.obj = outputPath;

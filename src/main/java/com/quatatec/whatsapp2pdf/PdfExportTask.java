@@ -282,6 +282,7 @@ public class PdfExportTask extends Thread
 		{
 			PrefsStore.init(context);			
 			writePdf();
+			if (cancelled) return;
 			Message message = new Message();
 			message.what = 4;
 			message.obj = outputPath;
