@@ -30,7 +30,6 @@ public class SelectConversation extends ListActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		PrefsStore.init(this);
 		handler = new ExportHandler(this);
 		progressDialog = ProgressDialog.show(this, "Please wait...",
 				"Loading conversations...", true, true,
