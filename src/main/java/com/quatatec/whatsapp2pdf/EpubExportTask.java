@@ -29,7 +29,7 @@ public class EpubExportTask extends Thread {
 	private Vector messages; 
 	private String outputPath;
 	private Handler handler;
-	private boolean cancelled=false;
+	private volatile boolean cancelled=false;
 	
 	private EpubExportTask()
 	{

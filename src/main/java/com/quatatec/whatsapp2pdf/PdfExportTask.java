@@ -31,7 +31,7 @@ public class PdfExportTask extends Thread
 	private Vector messages;
 	private String outputPath;
 	private Handler handler;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	private PdfExportTask()
 	{

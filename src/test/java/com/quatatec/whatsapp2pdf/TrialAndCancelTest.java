@@ -67,20 +67,25 @@ public class TrialAndCancelTest
 	@Test
 	public void cancellingAnExportDeletesTheFileAndClosesTheScreen() throws Exception
 	{
-		// the task waits at its start for PrefsStore until the export is cancelled
-		synchronized (PrefsStore.class)
+		for (boolean pdf : new boolean[] { true, false })
 		{
-			TestApp.export(activity, 0, true);
-			activity.progressDialog.cancel();
+			activity = TestApp.start();
+			// the task waits at its start for PrefsStore until the export is cancelled
+			synchronized (PrefsStore.class)
+			{
+				TestApp.export(activity, 0, pdf);
+				activity.progressDialog.cancel();
+				TestApp.idle();
+			}
+			TestApp.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(thread -> thread instanceof PdfExportTask
+							|| thread instanceof EpubExportTask));
 			TestApp.idle();
-		}
-		TestApp.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(thread -> thread instanceof PdfExportTask));
-		TestApp.idle();
 
-		assertEquals("History file creation cancelled.", ShadowToast.getTextOfLatestToast());
-		assertFalse(TestApp.storage("WhatsApp2Pdf/Family.pdf").exists());
-		assertTrue(activity.isFinishing());
-		assertNull(shadowOf(activity).getNextStartedActivity());
+			assertEquals("History file creation cancelled.", ShadowToast.getTextOfLatestToast());
+			assertFalse(TestApp.storage("WhatsApp2Pdf/Family" + (pdf ? ".pdf" : ".epub")).exists());
+			assertTrue(activity.isFinishing());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		}
 	}
 }
