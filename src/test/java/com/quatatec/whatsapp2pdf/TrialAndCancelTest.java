@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
-import java.io.File;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +67,7 @@ public class TrialAndCancelTest
 	{
 		for (boolean pdf : new boolean[] { true, false })
 		{
+			ShadowToast.reset();
 			activity = TestApp.start();
 			// the task waits at its start for PrefsStore until the export is cancelled
 			synchronized (PrefsStore.class)
