@@ -117,29 +117,29 @@ public class EpubExportTask extends Thread {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/dd/MM hh:mm:ss");
 		String date = format.format(message.timestamp);		
 		
-		String str_status_style = "";
-		String style_str_message = "";
-		String str_to_type = "";
-		String font_color_from ="#16410B";
-		String font_color_to = "#1641FF";	
-		String font_color ="";
-		String style_str_date_t="";//date sent to		
+		String paragraphTag = "";
+		String messageFontTag = "";
+		String directionLabel = "";
+		String sentColor ="#16410B";
+		String receivedColor = "#1641FF";	
+		String fontColor ="";
+		String dateFontTag="";		
 		if (message.direction == 1){
-			str_status_style = "<p align=\"right\">";
-			style_str_message= "<font color=\""+font_color_from+"\""+">";
-			str_to_type="Sent: ";
-			font_color=font_color_from;
+			paragraphTag = "<p align=\"right\">";
+			messageFontTag= "<font color=\""+sentColor+"\""+">";
+			directionLabel="Sent: ";
+			fontColor=sentColor;
 		}else{
-			str_status_style = "<p align=\"left\">";
-			style_str_message= "<font color=\""+font_color_to+"\""+">";
-			str_to_type="Received: ";	
-			font_color = font_color_to;
+			paragraphTag = "<p align=\"left\">";
+			messageFontTag= "<font color=\""+receivedColor+"\""+">";
+			directionLabel="Received: ";	
+			fontColor = receivedColor;
 		}
 		
-		html=html+str_status_style+style_str_message+ formatMessageText(message) +"<br/>"+ "</font>"+"\n";
-		style_str_date_t="<font color=\""+font_color+"\""+">"; 
-        String str_to_type_date = "<i>"+str_to_type;//date sent to
-        String str_date_t = style_str_date_t + str_to_type_date +date+"</i>"+    "</font><br/>"+"\n";	
+		html=html+paragraphTag+messageFontTag+ formatMessageText(message) +"<br/>"+ "</font>"+"\n";
+		dateFontTag="<font color=\""+fontColor+"\""+">"; 
+        String dateLabel = "<i>"+directionLabel;
+        String dateLine = dateFontTag + dateLabel +date+"</i>"+    "</font><br/>"+"\n";	
         
         // images, videos and locations carry a thumbnail
         if(   message.type ==1 
@@ -156,10 +156,10 @@ public class EpubExportTask extends Thread {
     		{
     			e.printStackTrace();
     		}
-        	String img_str = "<img src=\""+message.mediaId+".png\""+" width=\"30\" height=\"30\" alt=\"Photo Not found\"/>"+"<br/>"+"\n";       	
-        	html=html+img_str;
+        	String imageTag = "<img src=\""+message.mediaId+".png\""+" width=\"30\" height=\"30\" alt=\"Photo Not found\"/>"+"<br/>"+"\n";       	
+        	html=html+imageTag;
         }      
-        html=html+str_date_t;           
+        html=html+dateLine;           
         html=html+"</p>";		
 		
 		return html;
@@ -205,14 +205,14 @@ public class EpubExportTask extends Thread {
 		String result ="";
 		try
 		{		
-			InputStream myInput = context.getAssets().open("performa.html");			
+			InputStream input = context.getAssets().open("performa.html");			
 			byte[] buffer = new byte[1024*32];
 			int len;
-			while ((len = myInput.read(buffer)) != -1)
+			while ((len = input.read(buffer)) != -1)
 			{
 				result=result+(new String(buffer,0,len));				
 			}
-			myInput.close();			
+			input.close();			
 		}
 		catch(IOException ex)
 		{
@@ -226,14 +226,14 @@ public class EpubExportTask extends Thread {
 		String result ="";
 		try
 		{		
-			InputStream myInput = context.getAssets().open("mycss.css");			
+			InputStream input = context.getAssets().open("mycss.css");			
 			byte[] buffer = new byte[1024*32];
 			int len;
-			while ((len = myInput.read(buffer)) != -1)
+			while ((len = input.read(buffer)) != -1)
 			{
 				result=result+(new String(buffer,0,len));				
 			}
-			myInput.close();			
+			input.close();			
 		}
 		catch(IOException ex)
 		{
@@ -252,19 +252,19 @@ public class EpubExportTask extends Thread {
 		
 		book.getMetadata().addDescription("Message Conversation");
 		
-		List addIdents1 = new ArrayList();
-		String str_ident = ""+System.currentTimeMillis();
-		Identifier ident_x = new Identifier();
-		ident_x.setScheme("uid");
-		ident_x.setValue(str_ident);
-		addIdents1.add(ident_x);
+		List identifiers = new ArrayList();
+		String bookId = ""+System.currentTimeMillis();
+		Identifier uidIdentifier = new Identifier();
+		uidIdentifier.setScheme("uid");
+		uidIdentifier.setValue(bookId);
+		identifiers.add(uidIdentifier);
 		
-		Identifier ident = new Identifier();
-		ident.setScheme("ISBN");
-		ident.setValue(str_ident);
-		ident.setBookId(true); 
-		addIdents1.add(ident);
-		book.getMetadata().setIdentifiers(addIdents1);		
+		Identifier isbnIdentifier = new Identifier();
+		isbnIdentifier.setScheme("ISBN");
+		isbnIdentifier.setValue(bookId);
+		isbnIdentifier.setBookId(true); 
+		identifiers.add(isbnIdentifier);
+		book.getMetadata().setIdentifiers(identifiers);		
 		
 		StringBuffer result= new StringBuffer(loadTemplate());
 		
@@ -297,11 +297,10 @@ public class EpubExportTask extends Thread {
 		
 		result.append("</div></body></html>");		
 		
-		Resource res_css = new Resource(loadCss().getBytes("UTF-8"),  "mycss.css");		
-		book.getResources().add(res_css);
+		Resource cssResource = new Resource(loadCss().getBytes("UTF-8"),  "mycss.css");		
+		book.getResources().add(cssResource);
 		
-		String b = result.toString();
-		book.addSection("Messages", new Resource(b.getBytes(), conversation.lastMessage+".xhtml"));			
+		book.addSection("Messages", new Resource(result.toString().getBytes(), conversation.lastMessage+".xhtml"));			
 		
 		new EpubWriter().write(book, new FileOutputStream(outputPath));
 
