@@ -43,13 +43,13 @@ public class PdfExportTask extends Thread
 	private static Font captionFont = new Font(Font.TIMES_ROMAN, 12, Font.NORMAL,
 			CMYKColor.DARK_GRAY);
 	private static Font dateFont = new Font(Font.TIMES_ROMAN, 12, Font.BOLD);
-	private static Font sentNameFont = new Font(Font.TIMES_ROMAN, 10, Font.BOLD,
+	private static Font sentTextFont = new Font(Font.TIMES_ROMAN, 10, Font.BOLD,
 			new Color(205, 155, 155));
 
 	private static Font sentTimeFont = new Font(Font.TIMES_ROMAN, 10,
 			Font.ITALIC, new Color(205, 155, 155));
 
-	private static Font receivedNameFont = new Font(Font.TIMES_ROMAN, 10,
+	private static Font receivedTextFont = new Font(Font.TIMES_ROMAN, 10,
 			Font.BOLD, new Color(97, 131, 166));
 	private static Font receivedTimeFont = new Font(Font.TIMES_ROMAN, 10,
 			Font.ITALIC, new Color(97, 131, 166));
@@ -148,21 +148,21 @@ public class PdfExportTask extends Thread
 		{
 			alignment = Paragraph.ALIGN_LEFT;
 			messageBlock = new Paragraph(formatMessageText(message),
-					sentNameFont);
+					sentTextFont);
 			timeBlock = new Paragraph("Sent: " + date, sentTimeFont);
 		}
 		else
 		{
 			alignment = Paragraph.ALIGN_RIGHT;
 			messageBlock = new Paragraph(formatMessageText(message),
-					receivedNameFont);
+					receivedTextFont);
 			timeBlock = new Paragraph("Received: " + date, receivedTimeFont);
 		}
 
-		Paragraph tx = new Paragraph();
-		tx.setAlignment(alignment);
-		addSpacing(tx, 1);
-		tx.add(messageBlock);
+		Paragraph entry = new Paragraph();
+		entry.setAlignment(alignment);
+		addSpacing(entry, 1);
+		entry.add(messageBlock);
 
 		// images, videos and locations carry a thumbnail
 		if (message.type == 1
@@ -174,13 +174,13 @@ public class PdfExportTask extends Thread
 
 			if (img != null)
 			{
-				tx.add(img);
+				entry.add(img);
 			}
 		}
-		tx.add(timeBlock);
-		addSpacing(tx, 1);
+		entry.add(timeBlock);
+		addSpacing(entry, 1);
 
-		document.add(tx);
+		document.add(entry);
 	}
 
 	private void addSpacing(Paragraph paragraph, int lines)
@@ -255,8 +255,7 @@ public class PdfExportTask extends Thread
 			}
 		}
 
-		Paragraph textLine;
-		textLine = new Paragraph();
+		Paragraph textLine = new Paragraph();
 		addSpacing(textLine, 1);
 		textLine.add(new Paragraph("Conversation has "
 				+ conversation.messageCount + " messages.", captionFont));
