@@ -4,8 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.quatatec.whatsapptopdf.R;
 
@@ -34,9 +32,9 @@ class ConversationAdapter extends BaseAdapter
 			convertView = inflater.inflate(R.layout.chat_item, null);
 			holder = new ConversationViewHolder();
 			holder.position = position;
-			holder.iconView = (ImageView) convertView.findViewById(R.id.ivIcon);
-			holder.nameView = (TextView) convertView.findViewById(R.id.tvName);
-			holder.countView = (TextView) convertView
+			holder.iconView = convertView.findViewById(R.id.ivIcon);
+			holder.nameView = convertView.findViewById(R.id.tvName);
+			holder.countView = convertView
 					.findViewById(R.id.tvCount);
 			convertView.setTag(holder);
 		}

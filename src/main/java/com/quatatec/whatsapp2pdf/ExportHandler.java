@@ -54,7 +54,7 @@ class ExportHandler extends Handler
 			break;
 		case 3:
 			Toast.makeText(activity,
-					"Failed to create file. " + (String) msg.obj,
+					"Failed to create file. " + msg.obj,
 					Toast.LENGTH_LONG).show();
 			if (activity.progressDialog != null)
 			{
