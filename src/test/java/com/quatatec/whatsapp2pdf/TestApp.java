@@ -95,10 +95,11 @@ class TestApp
 			return new String(book.getContents().get(0).getData(), "UTF-8");
 		}
 		PdfReader reader = new PdfReader(file.getPath());
+		PdfTextExtractor extractor = new PdfTextExtractor(reader);
 		StringBuilder text = new StringBuilder();
 		for (int page = 1; page <= reader.getNumberOfPages(); page++)
 		{
-			text.append(new PdfTextExtractor(reader).getTextFromPage(page)).append('\n');
+			text.append(extractor.getTextFromPage(page)).append('\n');
 		}
 		return text.toString();
 	}
